@@ -28,7 +28,7 @@ public class CameraService implements PlatformService, CameraStateListener, Orie
     }
 
     @Override
-    public long getAdjustedTimestamp(long nanoTime) {
+    public long init(long nanoTime) {
         return delegate.adjustTimestamp(nanoTime);
     }
 
@@ -42,26 +42,26 @@ public class CameraService implements PlatformService, CameraStateListener, Orie
     }
 
     @Override
-    public boolean startService() {
-        // Marked STARTED even when start() returns false, so isServiceStarted() still reports true
+    public boolean start() {
+        // Marked STARTED even when start() returns false, so isRunning() still reports true
         // after a failed start.
         state = State.STARTED;
         return delegate.start();
     }
 
     @Override
-    public boolean isServiceStarted() {
+    public boolean isRunning() {
         return state == State.STARTED;
     }
 
     @Override
-    public void stopService() {
+    public void stop() {
         state = State.STOPPED;
         delegate.stop();
     }
 
     @Override
-    public void releaseService() {
+    public void teardown() {
         // Releasing also counts as stopped.
         state = State.STOPPED;
         delegate.release2();

@@ -27,6 +27,7 @@ public class RenderLoopTimer {
 		}
 
 		timer = new Timer();
+		GlobalTicker.INSTANCE.setRunning(true);
 		// Period is 1000 / frameRate ms by integer division, e.g. 30 fps gives 33 ms; frameRate
 		// must be 1 to 1000.
 		timer.scheduleAtFixedRate(new TimerTask() {
@@ -41,6 +42,7 @@ public class RenderLoopTimer {
 	 * Stops the render loop.
 	 */
 	public void stop() {
+		GlobalTicker.INSTANCE.setRunning(false);
 		timer.cancel();
 		timer = null;
 	}

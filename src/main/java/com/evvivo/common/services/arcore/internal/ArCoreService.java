@@ -19,7 +19,7 @@ public final class ArCoreService implements PlatformService {
 	 * before.
 	 */
 	@Override
-	public long createNativeService(long silHandle) {
+	public long init(long silHandle) {
 		tracker.createNative();
 		return tracker.getNativePtr();
 	}
@@ -30,7 +30,7 @@ public final class ArCoreService implements PlatformService {
 
 	@Override
 	public boolean start() {
-		// state records only calls made through this service; isStarted() never asks the tracker
+		// state records only calls made through this service; isRunning() never asks the tracker
 		// itself.
 		state = State.STARTED;
 		tracker.start();
@@ -38,7 +38,7 @@ public final class ArCoreService implements PlatformService {
 	}
 
 	@Override
-	public boolean isStarted() {
+	public boolean isRunning() {
         return state == State.STARTED;
 	}
 
@@ -49,7 +49,7 @@ public final class ArCoreService implements PlatformService {
 	}
 
 	@Override
-	public void destroyNativeService() {
+	public void teardown() {
 		tracker.destroyNative();
 	}
 }
