@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
 /**
  * Runs the library's platform services the way an app and the native engine do: the app builds the
  * factory and the service manager; the engine, through JNI, inits, starts, stops and tears down
@@ -114,14 +117,16 @@ public class ArchitectExample {
                 tracker.surfaceChanged(1080, 1920);
                 tracker.update();
                 float[] hit = tracker.convertScreenCoordinateToPointCloudCoordinate(540, 960);
-                System.out.println("  hit at the screen's center: " + java.util.Arrays.toString(hit));
+                System.out.println("  hit at the screen's center: " + Arrays.toString(hit));
             }
 
             ReflectionHelpers.callInstanceMethod(serviceManager, "stopService", ClassParameter.from(String.class, name));
             ReflectionHelpers.callInstanceMethod(serviceManager, "teardownService", ClassParameter.from(String.class, name));
             System.out.println("  the native side received:");
-            for (String method : peer.methods()) {
-                System.out.println("    " + method + describe(peer.received(method).get(0)));
+            for (String method : new LinkedHashSet<>(peer.methods())) {
+                for (Object[] args : peer.received(method)) {
+                    System.out.println("    " + method + describe(args));
+                }
             }
         }
     }
@@ -129,7 +134,7 @@ public class ArchitectExample {
     private static String describe(Object[] args) {
         StringBuilder text = new StringBuilder("(");
         for (Object arg : args) {
-            text.append(text.length() > 1 ? ", " : "").append(arg instanceof float[] ? java.util.Arrays.toString((float[]) arg) : String.valueOf(arg));
+            text.append(text.length() > 1 ? ", " : "").append(arg instanceof float[] ? Arrays.toString((float[]) arg) : String.valueOf(arg));
         }
         return text.append(")").toString();
     }
