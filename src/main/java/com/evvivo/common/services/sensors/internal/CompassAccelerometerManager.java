@@ -92,8 +92,8 @@ public final class CompassAccelerometerManager extends SensorInstanceManager {
          */
         private final static LowPassFilter lowPassFilter = new LowPassFilter(25);
         private final float[] outputMatrix = new float[16];
-        private float[] accelerometer;
-        private float[] magnetic;
+        private volatile float[] accelerometer;
+        private volatile float[] magnetic;
         /**
          * These start at zero. For example, a first accelerometer reading of 9.8 moves by 9.8/25 =
          * 0.39 of the gap, to about 3.84.

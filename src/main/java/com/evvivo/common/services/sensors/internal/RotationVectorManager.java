@@ -67,7 +67,7 @@ public final class RotationVectorManager extends SensorInstanceManager {
 
     public static class RotationVectorWorker extends SensorEventProcessor {
 
-        private float[] rotationVector;
+        private volatile float[] rotationVector;
 
         /**
          * Private, so only createWorker builds this worker.

@@ -58,7 +58,7 @@ public abstract class SensorInstanceManager {
         public float[] rotationMatrix = new float[16];
         private float[] tempMatrix = new float[16];
         private float[] resultMatrix = new float[16];
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         private final Context context;
         private final OrientationManager manager;
 
