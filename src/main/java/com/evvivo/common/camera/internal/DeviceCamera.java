@@ -504,14 +504,15 @@ public class DeviceCamera implements Camera.ErrorCallback, CameraControl, Camera
     }
 
     /**
-     * Any error code releases the camera and clears the field so start can run again. The listener
-     * is not notified.
+     * Any error code releases the camera and clears the fields that hold it so start can run again.
+     * The listener is not notified.
      */
     @Override
     public void onError(int i, Camera camera) {
         if (this.camera != null) {
             this.camera.release();
             this.camera = null;
+            pendingCamera = null;
         }
     }
 

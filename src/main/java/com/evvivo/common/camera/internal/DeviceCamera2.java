@@ -179,6 +179,9 @@ public class DeviceCamera2 implements CameraControl, CameraController, Orientati
 
             requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             requestBuilder.addTarget(imageReader.getSurface());
+            // The new request has no crop region, so the camera just opened shows its full view.
+            zoom = 1f;
+            focusDistance = 0;
             cameraInterface.updatePreviewSize(frameSize.width, frameSize.height);
             updateFieldOfView();
             cameraInterface.setCoreRendering(true);

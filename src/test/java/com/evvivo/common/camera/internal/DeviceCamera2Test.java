@@ -16,9 +16,11 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.util.SizeF;
 
 import com.evvivo.architect.ArchitectStartupConfiguration;
 import com.evvivo.architect.services.internal.PlatformServiceFactory;
+import com.evvivo.common.camera.CameraSettings;
 import com.evvivo.common.camera.CameraSettings.CameraFocusMode;
 import com.evvivo.common.services.internal.ServiceManagerInternal;
 
@@ -64,6 +66,8 @@ public class DeviceCamera2Test implements CameraStateListener {
         characteristics.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         characteristics.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
         characteristics.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+        characteristics.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4f});
+        characteristics.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4f, 3f));
         characteristics.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, minimumFocusDistance);
         characteristics.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[]{CONTROL_AF_MODE_OFF, CONTROL_AF_MODE_CONTINUOUS_VIDEO, CONTROL_AF_MODE_AUTO});
         shadowOf(activity.getSystemService(CameraManager.class)).addCamera("0", back);
@@ -111,11 +115,18 @@ public class DeviceCamera2Test implements CameraStateListener {
     public void zoomCropsTheCentreUpToTheMaxZoom() {
         addBackCamera(10f);
         start();
+        Object fullView = NativePeer.forPointer(nativePtr).last("updateCameraFieldOfView")[0];
         camera.setZoom(2);
         assertEquals(new Rect(1000, 750, 3000, 2250), request(CaptureRequest.SCALER_CROP_REGION));
         camera.setZoom(9);
         assertEquals(4f, camera.getZoom(), 0);
         assertEquals(new Rect(1500, 1125, 2500, 1875), request(CaptureRequest.SCALER_CROP_REGION));
+        assertNotEquals(fullView, NativePeer.forPointer(nativePtr).last("updateCameraFieldOfView")[0]);
+
+        // No front camera: the switch reopens the back camera, which shows its full view.
+        camera.setCameraPosition(CameraSettings.CameraPosition.FRONT);
+        assertEquals(1f, camera.getZoom(), 0);
+        assertEquals(fullView, NativePeer.forPointer(nativePtr).last("updateCameraFieldOfView")[0]);
     }
 
     @Test

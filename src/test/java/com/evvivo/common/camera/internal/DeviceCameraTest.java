@@ -104,6 +104,13 @@ public class DeviceCameraTest {
         assertEquals(Arrays.asList("open", "released"), heard);
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(1, peer.received("stopCamera").size());
+
+        // A driver error, then a restart by the engine, opens a fresh camera.
+        assertTrue(start(manager));
+        ((Camera.ErrorCallback) service.getCamera()).onError(Camera.CAMERA_ERROR_SERVER_DIED, null);
+        engineCall(manager, "stopService", ClassParameter.from(String.class, "camera"));
+        assertTrue(start(manager));
+        assertFalse(shadowOf((Camera) ReflectionHelpers.getField(service.getCamera(), "camera")).isReleased());
     }
 
     @Test
