@@ -374,6 +374,7 @@ public class DeviceCamera implements Camera.ErrorCallback, CameraControl, Camera
                         }
 
                         camera = null;
+                        pendingCamera = null;
 
                         Log.e(TAG, "startCamera: Exception while up Camera: " + e.getMessage() + ".");
                         camStarted.set(true);

@@ -179,12 +179,17 @@ public class DeviceCameraControl {
     }
 
     /**
-     * Largest ratio divided by 100, never below 1.0.
+     * Largest ratio divided by 100, never below 1.0. Returns 1.0 without a camera or without a
+     * ratio list.
      */
     public float getMaxZoom(Camera camera){
         float maxZoom = 1.0f;
         if(camera != null){
-            for (Integer i : camera.getParameters().getZoomRatios()) {
+            List<Integer> zoomRatios = camera.getParameters().getZoomRatios();
+            if(zoomRatios == null){
+                return maxZoom;
+            }
+            for (Integer i : zoomRatios) {
                 if (((float) i) / 100.0f > maxZoom) {
                     maxZoom = ((float) i) / 100.0f;
                 }

@@ -37,10 +37,14 @@ public class DeviceCameraTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> heard = new ArrayList<>();
+    private boolean failOpen;
     private final CameraStateListener listener = new CameraStateListener() {
         @Override
         public void onCameraOpen() {
             heard.add("open");
+            if (failOpen) {
+                throw new IllegalStateException("the app failed to set up its view");
+            }
         }
 
         @Override
@@ -94,6 +98,7 @@ public class DeviceCameraTest {
 
         CameraService service = manager.getService("camera");
         Camera camera = ReflectionHelpers.getField(service.getCamera(), "camera");
+        assertEquals("no zoom ratios, no zoom", 1f, service.getCamera().getMaxZoom(), 0);
         byte[] frame = new byte[640 * 480 * 3 / 2];
         frame[0] = 42;
         shadowOf(camera).invokePreviewCallback(frame);
@@ -125,6 +130,17 @@ public class DeviceCameraTest {
         ServiceManagerInternal withoutActivity = managerFor(activity.getApplicationContext());
         init(withoutActivity);
         assertFalse(start(withoutActivity));
+
+        // A failure while configuring the opened camera leaves no released camera to reuse.
+        manager = managerFor(activity);
+        init(manager);
+        failOpen = true;
+        assertFalse(start(manager));
+        failOpen = false;
+        engineCall(manager, "stopService", ClassParameter.from(String.class, "camera"));
+        assertTrue(start(manager));
+        CameraService service = manager.getService("camera");
+        assertFalse(shadowOf((Camera) ReflectionHelpers.getField(service.getCamera(), "camera")).isReleased());
     }
 
     @Test

@@ -91,10 +91,13 @@ public class MediaPlayerVideoObject implements VideoObject {
             String assetPath = stripAssetPrefix(source);
             //noinspection resource
             AssetFileDescriptor descriptor = context.getAssets().openFd(assetPath);
-            this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            // The player holds its own reference once setDataSource returns, so the descriptor can
-            // be closed here.
-            descriptor.close();
+            try {
+                this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                // The player holds its own reference once setDataSource returns, so the descriptor
+                // is closed here, and also when setDataSource fails.
+                descriptor.close();
+            }
         } else {
             if (source.startsWith("file://")) {
                 this.mediaPlayer.setDataSource(source.substring("file://".length()));

@@ -21,7 +21,7 @@ public final class CompassAccelerometerManager extends SensorInstanceManager {
             // the use.
             final SensorEventProcessor worker = CompassAccelerometerManager.this.worker;
             if (worker != null) {
-                ((CompassWorker)worker).setAccelerometer(event.values);
+                ((CompassWorker)worker).setAccelerometer(event.values.clone());
             } else {
                 Log.w(logTag, "Sensor Worker is not available.");
             }
@@ -38,7 +38,7 @@ public final class CompassAccelerometerManager extends SensorInstanceManager {
         public void onSensorChanged(final SensorEvent event) {
             final SensorEventProcessor worker = CompassAccelerometerManager.this.worker;
             if (worker != null) {
-                ((CompassWorker)worker).setMagnetic(event.values);
+                ((CompassWorker)worker).setMagnetic(event.values.clone());
             } else {
                 Log.w(logTag, "Sensor Worker is not available.");
             }

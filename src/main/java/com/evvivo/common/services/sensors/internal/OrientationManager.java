@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sensors run only while the state is STARTED and at least one listener is attached; both
@@ -15,7 +15,8 @@ import java.util.List;
 public final class OrientationManager {
 
     public final int sensorDelay;
-    private final List<OrientationListener> listeners = new ArrayList<>();
+    // The worker thread dispatches while the main thread adds and removes listeners.
+    private final List<OrientationListener> listeners = new CopyOnWriteArrayList<>();
     private State state = State.INITIALIZED;
     private final SensorInstanceManager instanceManager;
 

@@ -21,7 +21,7 @@ public final class RotationVectorManager extends SensorInstanceManager {
             // the use.
             final SensorEventProcessor worker = RotationVectorManager.this.worker;
             if (worker != null) {
-                ((RotationVectorWorker)worker).setRotationVector(event.values);
+                ((RotationVectorWorker)worker).setRotationVector(event.values.clone());
             } else {
                 Log.w(logTag, "Sensor Worker is not available.");
             }

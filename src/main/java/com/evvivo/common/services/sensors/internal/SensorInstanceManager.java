@@ -104,8 +104,9 @@ public abstract class SensorInstanceManager {
                 if (!CameraUtils.isReverseLandscape(context)) {
                     // rotate matrix -90 degrees around z
                     Matrix.setRotateM(tempMatrix, 0, -90, 0, 0, 1);
-                    // apply to device matrix afterwards
-                    Matrix.multiplyMM(resultMatrix, 0, tempMatrix, 0, resultMatrix, 0);
+                    // apply to device matrix afterwards; a copy, since the result must not
+                    // overlap an operand
+                    Matrix.multiplyMM(resultMatrix, 0, tempMatrix, 0, resultMatrix.clone(), 0);
                 }
                 manager.dispatchRotation(resultMatrix);
 

@@ -95,7 +95,8 @@ public class SensorService implements PlatformService {
     }
 
     public void removeListener(final OrientationListener listener) {
-        // Only the set changes; the manager keeps delivering to this listener until the next stop.
+        // Requires init to have run. The manager stops sensors when its last listener goes.
         listeners.remove(listener);
+        orientationManager.removeListener(listener);
     }
 }

@@ -2,6 +2,7 @@ package com.evvivo.common.services.sensors.internal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,21 @@ public class SensorServiceTest {
             new RenderSurfaceView(activity, new ExtensibleRenderer(new NativeRenderer(), null, activity, false)), 30);
     private final List<Integer> accuracies = new ArrayList<>();
     private volatile float[] listenerRotation;
+    private final OrientationListener listener = new OrientationListener() {
+        @Override
+        public void onAccuracyChanged(int accuracy) {
+            accuracies.add(accuracy);
+        }
+
+        @Override
+        public void onDeviceOrientationChanged(float[] matrix4x4) {
+        }
+
+        @Override
+        public void onDeviceRotationChanged(float[] matrix4x4) {
+            listenerRotation = matrix4x4.clone();
+        }
+    };
 
     @After
     public void stopRenderLoop() {
@@ -66,21 +82,7 @@ public class SensorServiceTest {
         long nativePtr = ReflectionHelpers.callInstanceMethod(manager, "initService",
                 ClassParameter.from(String.class, "device_motion"), ClassParameter.from(long.class, 0L));
         assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(manager, "startService", ClassParameter.from(String.class, "device_motion")));
-        ((SensorService) manager.getService("device_motion")).addListener(new OrientationListener() {
-            @Override
-            public void onAccuracyChanged(int accuracy) {
-                accuracies.add(accuracy);
-            }
-
-            @Override
-            public void onDeviceOrientationChanged(float[] matrix4x4) {
-            }
-
-            @Override
-            public void onDeviceRotationChanged(float[] matrix4x4) {
-                listenerRotation = matrix4x4.clone();
-            }
-        });
+        ((SensorService) manager.getService("device_motion")).addListener(listener);
         renderLoop.start();
         return NativePeer.forPointer(nativePtr);
     }
@@ -96,6 +98,14 @@ public class SensorServiceTest {
         assertArrayEquals(FLAT_ORIENTATION, (float[]) peer.last("onDeviceOrientationChanged")[0], 1e-5f);
         assertArrayEquals(FLAT_ROTATION, (float[]) peer.last("onDeviceRotationChanged")[0], 1e-5f);
         assertArrayEquals(FLAT_ROTATION, listenerRotation, 1e-5f);
+    }
+
+    /** The native side hears each pass first, so when it hears the second, the first is over. */
+    private static void awaitTwoPasses(NativePeer peer) throws InterruptedException {
+        int passes = peer.received("onDeviceRotationChanged").size() + 2;
+        for (int wait = 0; wait < 500 && peer.received("onDeviceRotationChanged").size() < passes; wait++) {
+            Thread.sleep(10);
+        }
     }
 
     private void stopDeviceMotion() {
@@ -117,6 +127,13 @@ public class SensorServiceTest {
             sensorListener.onAccuracyChanged(rotationVector, accuracy);
         }
         assertEquals(List.of(SensorManager.SENSOR_STATUS_ACCURACY_HIGH, SensorManager.SENSOR_STATUS_ACCURACY_LOW), accuracies);
+
+        // Once the pass under way at the removal is over, the removed listener hears nothing.
+        ((SensorService) manager.getService("device_motion")).removeListener(listener);
+        awaitTwoPasses(peer);
+        listenerRotation = null;
+        awaitTwoPasses(peer);
+        assertNull(listenerRotation);
         stopDeviceMotion();
     }
 
