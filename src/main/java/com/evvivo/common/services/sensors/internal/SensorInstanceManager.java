@@ -58,6 +58,7 @@ public abstract class SensorInstanceManager {
         public float[] rotationMatrix = new float[16];
         private float[] tempMatrix = new float[16];
         private float[] resultMatrix = new float[16];
+        private final float[] rotatedMatrix = new float[16];
         private volatile boolean stopped = false;
         private final Context context;
         private final OrientationManager manager;
@@ -104,9 +105,10 @@ public abstract class SensorInstanceManager {
                 if (!CameraUtils.isReverseLandscape(context)) {
                     // rotate matrix -90 degrees around z
                     Matrix.setRotateM(tempMatrix, 0, -90, 0, 0, 1);
-                    // apply to device matrix afterwards; a copy, since the result must not
-                    // overlap an operand
-                    Matrix.multiplyMM(resultMatrix, 0, tempMatrix, 0, resultMatrix.clone(), 0);
+                    // apply to device matrix afterwards, through a copy, since the result must
+                    // not overlap an operand
+                    System.arraycopy(resultMatrix, 0, rotatedMatrix, 0, 16);
+                    Matrix.multiplyMM(resultMatrix, 0, tempMatrix, 0, rotatedMatrix, 0);
                 }
                 manager.dispatchRotation(resultMatrix);
 
