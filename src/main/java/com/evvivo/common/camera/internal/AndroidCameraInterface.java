@@ -10,11 +10,11 @@ import java.nio.ByteBuffer;
 public class AndroidCameraInterface implements NativeBinding {
     private long nativePtr;
 
-    public AndroidCameraInterface(long cameraControlNativePtr) {
-        // The native peer must exist before the camera control pointer is handed to it, so this
+    public AndroidCameraInterface(long cameraServicePointer) {
+        // The native peer must exist before the camera service pointer is handed to it, so this
         // order matters.
         createNative();
-        setCameraServicePointer(cameraControlNativePtr);
+        setCameraServicePointer(cameraServicePointer);
     }
 
     @Override

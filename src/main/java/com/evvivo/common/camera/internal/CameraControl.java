@@ -9,7 +9,7 @@ public interface CameraControl {
 
   void stop();
 
-  long adjustTimestamp(long nanoTime);
+  long init(long cameraServicePointer);
 
-  void release2();
+  void release();
 }

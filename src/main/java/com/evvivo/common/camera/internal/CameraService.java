@@ -18,18 +18,18 @@ public class CameraService implements PlatformService, CameraStateListener, Orie
 
     public CameraService(final Context context, CameraStateListener listener,
                          StartupConfiguration startupConfiguration,
-                         int cameraService) {
+                         int textureId) {
         boolean cameraAPI2Enabled = startupConfiguration.isCamera2Enabled();
         // The camera API is fixed at construction and cannot change for the life of this service.
         delegate = cameraAPI2Enabled ?
-                new DeviceCamera2(context, startupConfiguration, this, cameraService) :
-                new DeviceCamera(context, startupConfiguration, this, cameraService);
+                new DeviceCamera2(context, startupConfiguration, this, textureId) :
+                new DeviceCamera(context, startupConfiguration, this, textureId);
         this.listener = listener;
     }
 
     @Override
-    public long init(long nanoTime) {
-        return delegate.adjustTimestamp(nanoTime);
+    public long init(long cameraServicePointer) {
+        return delegate.init(cameraServicePointer);
     }
 
     /**
@@ -64,7 +64,7 @@ public class CameraService implements PlatformService, CameraStateListener, Orie
     public void teardown() {
         // Releasing also counts as stopped.
         state = State.STOPPED;
-        delegate.release2();
+        delegate.release();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class DeviceCamera implements Camera.ErrorCallback, CameraControl, Camera
     private Camera pendingCamera = null;
 
     /**
-     * Set only when start runs with an Activity context. setCameraPosition restarts and release2
+     * Set only when start runs with an Activity context. setCameraPosition restarts and release
      * stops the camera only while it is true.
      */
     private boolean startedFromActivity = false;
@@ -188,13 +188,13 @@ public class DeviceCamera implements Camera.ErrorCallback, CameraControl, Camera
     }
 
     /**
-     * Creates a new AndroidCameraInterface from the given value, binds the texture to it and
+     * Creates a new AndroidCameraInterface from the service pointer, binds the texture to it and
      * returns its native pointer. This must run before start, which uses cameraInterface without a
      * null check.
      */
     @Override
-    public long adjustTimestamp(long timestamp) {
-        cameraInterface = new AndroidCameraInterface(timestamp);
+    public long init(long cameraServicePointer) {
+        cameraInterface = new AndroidCameraInterface(cameraServicePointer);
         cameraInterface.setTargetTextureId(textureId);
         sizeHolder.setCameraInterface(cameraInterface);
         return cameraInterface.getNativePtr();
@@ -307,8 +307,8 @@ public class DeviceCamera implements Camera.ErrorCallback, CameraControl, Camera
             Activity activity = (Activity) context;
 
             // this is a cross thread sync, use simple semaphore
-            final AtomicBoolean asyncForceCompleted = new AtomicBoolean(false);
-            final AtomicBoolean camStarted = new AtomicBoolean(false);
+            final AtomicBoolean startSucceeded = new AtomicBoolean(false);
+            final AtomicBoolean startFinished = new AtomicBoolean(false);
 
             Runnable runnable = new Runnable() {
                 @Override
@@ -351,17 +351,17 @@ public class DeviceCamera implements Camera.ErrorCallback, CameraControl, Camera
                             setFocusDistance(configuration.getCameraManualFocusDistance());
                             listener.onCameraOpen();
 
-                            // camStarted ends the caller's wait, and asyncForceCompleted carries
+                            // startFinished ends the caller's wait, and startSucceeded carries
                             // the result.
-                            camStarted.set(true);
-                            asyncForceCompleted.set(true);
+                            startFinished.set(true);
+                            startSucceeded.set(true);
                         } else {
 
                             Log.e(TAG, "startCamera: opened camera is null.");
 
                             // A null camera still ends the wait, but with failure.
-                            camStarted.set(true);
-                            asyncForceCompleted.set(false);
+                            startFinished.set(true);
+                            startSucceeded.set(false);
                         }
 
                         this.notifyAll();
@@ -377,8 +377,8 @@ public class DeviceCamera implements Camera.ErrorCallback, CameraControl, Camera
                         pendingCamera = null;
 
                         Log.e(TAG, "startCamera: Exception while up Camera: " + e.getMessage() + ".");
-                        camStarted.set(true);
-                        asyncForceCompleted.set(false);
+                        startFinished.set(true);
+                        startSucceeded.set(false);
                         this.notifyAll();
                     }
                 }
@@ -389,23 +389,23 @@ public class DeviceCamera implements Camera.ErrorCallback, CameraControl, Camera
             synchronized (runnable) {
                 // The flag, not the notify, ends the wait. This covers spurious wakeups and a
                 // notifyAll sent before the wait began.
-                while (!camStarted.get()) {
+                while (!startFinished.get()) {
                     try {
                         // An interrupt does not end the wait. The loop continues until the
-                        // runnable sets camStarted.
+                        // runnable sets startFinished.
                         runnable.wait();
                     } catch (InterruptedException e) {
-                        asyncForceCompleted.set(false);
+                        startSucceeded.set(false);
                     }
                 }
             }
 
             // Every failure path reports onCameraOpenAbort to the listener.
-            if (!asyncForceCompleted.get()) {
+            if (!startSucceeded.get()) {
                 listener.onCameraOpenAbort();
             }
 
-            return asyncForceCompleted.get();
+            return startSucceeded.get();
         }
 
         Log.e(TAG, "startCamera: mActivityContext is not an activity context.");
@@ -472,7 +472,7 @@ public class DeviceCamera implements Camera.ErrorCallback, CameraControl, Camera
      * must exist.
      */
     @Override
-    public void release2() {
+    public void release() {
         if (startedFromActivity) {
             stop();
         }
@@ -509,7 +509,7 @@ public class DeviceCamera implements Camera.ErrorCallback, CameraControl, Camera
      * The listener is not notified.
      */
     @Override
-    public void onError(int i, Camera camera) {
+    public void onError(int error, Camera camera) {
         if (this.camera != null) {
             this.camera.release();
             this.camera = null;

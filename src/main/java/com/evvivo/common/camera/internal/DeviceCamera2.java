@@ -78,12 +78,12 @@ public class DeviceCamera2 implements CameraControl, CameraController, Orientati
     }
 
     /**
-     * Creates a new AndroidCameraInterface from the given value, binds the texture to it and
+     * Creates a new AndroidCameraInterface from the service pointer, binds the texture to it and
      * returns its native pointer. This must run before start.
      */
     @Override
-    public long adjustTimestamp(long timestamp) {
-        cameraInterface = new AndroidCameraInterface(timestamp);
+    public long init(long cameraServicePointer) {
+        cameraInterface = new AndroidCameraInterface(cameraServicePointer);
         cameraInterface.setTargetTextureId(textureId);
         return cameraInterface.getNativePtr();
     }
@@ -311,7 +311,7 @@ public class DeviceCamera2 implements CameraControl, CameraController, Orientati
     }
 
     @Override
-    public void release2() {
+    public void release() {
         stop();
         cameraInterface.destroyNative();
     }

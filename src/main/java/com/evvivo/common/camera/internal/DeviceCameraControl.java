@@ -36,16 +36,16 @@ public class DeviceCameraControl {
             if (parameters.isZoomSupported()) {
                 List<Integer> zooms = parameters.getZoomRatios();
                 float gap = zoomFactor;
-                int closestValue = 0;
-                float valTest = 0;
+                int closestIndex = 0;
+                float distance = 0;
                 for (int i = 0; i < zooms.size(); i++) {
-                    valTest = Math.max(zooms.get(i) / zoomFactor / 100, zoomFactor * 100 / zooms.get(i));
-                    if (valTest < gap) {
-                        gap = valTest;
-                        closestValue = i;
+                    distance = Math.max(zooms.get(i) / zoomFactor / 100, zoomFactor * 100 / zooms.get(i));
+                    if (distance < gap) {
+                        gap = distance;
+                        closestIndex = i;
                     }
                 }
-                parameters.setZoom(closestValue);
+                parameters.setZoom(closestIndex);
                 camera.setParameters(parameters);
             }
         }
@@ -118,11 +118,11 @@ public class DeviceCameraControl {
         boolean flashOn = false;
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            String fm = parameters.getFlashMode();
-            if (fm == null) {
+            String flashMode = parameters.getFlashMode();
+            if (flashMode == null) {
                 return false;
             }
-            flashOn = fm.equals(Camera.Parameters.FLASH_MODE_TORCH);
+            flashOn = flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH);
         }
         return flashOn;
     }
@@ -162,9 +162,7 @@ public class DeviceCameraControl {
             if(zoomRatios == null){
                 return 1;
             }
-            int index = parameters.getZoom();
-            Integer value = zoomRatios.get(index);
-            zoomFactor = value.floatValue()/ 100;
+            zoomFactor = zoomRatios.get(parameters.getZoom()) / 100f;
         }
 
         return zoomFactor;
@@ -189,9 +187,9 @@ public class DeviceCameraControl {
             if(zoomRatios == null){
                 return maxZoom;
             }
-            for (Integer i : zoomRatios) {
-                if (((float) i) / 100.0f > maxZoom) {
-                    maxZoom = ((float) i) / 100.0f;
+            for (Integer ratio : zoomRatios) {
+                if (ratio / 100.0f > maxZoom) {
+                    maxZoom = ratio / 100.0f;
                 }
             }
         }
