@@ -39,11 +39,11 @@ public class PlatformServiceFactory implements ServiceFactory {
         switch (name) {
             case CameraService.SERVICE_NAME:
                 return new CameraService(context, listener, startupConfiguration, 0);
-            case "device_motion":
+            case SensorService.serviceName:
                 return new SensorService(context, sensorFactory);
             case "location":
                 return new LocationService(locationFactory);
-            case "ar_kit_core":
+            case ArCoreService.SERVICE_NAME:
                 // The context must be an Activity for this name, otherwise the cast throws
                 // ClassCastException.
                 return new ArCoreService((Activity)context, 0);

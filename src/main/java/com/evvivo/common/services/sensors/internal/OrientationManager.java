@@ -42,7 +42,7 @@ public final class OrientationManager {
         // sensors.
         this.state = State.STARTED;
         if (!listeners.isEmpty()) {
-            instanceManager.start2();
+            instanceManager.start();
         }
     }
 
@@ -66,7 +66,7 @@ public final class OrientationManager {
         // Checked before adding, so only the first listener starts sensors; further listeners just
         // join the list.
         if (listeners.isEmpty() && state == State.STARTED) {
-            instanceManager.start2();
+            instanceManager.start();
         }
         listeners.add(listener);
     }

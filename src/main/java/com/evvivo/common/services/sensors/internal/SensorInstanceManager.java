@@ -31,7 +31,7 @@ public abstract class SensorInstanceManager {
      * A new worker each time, because a Thread cannot be started twice. It is started before the
      * sensors are registered, so the first callback finds a non-null worker.
      */
-    public void start2() {
+    public void start() {
         worker = createWorker(context, manager);
         worker.start();
         registerSensors();
@@ -81,7 +81,7 @@ public abstract class SensorInstanceManager {
         @Override
         public void run() {
             // The loop also ends after one dispatch once GlobalTicker stops running; only a new
-            // start2 creates another worker.
+            // SensorInstanceManager.start creates another worker.
             while (!stopped) {
                 if (!computeRotation()) {
                     continue;
