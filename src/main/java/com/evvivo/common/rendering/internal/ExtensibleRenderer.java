@@ -25,12 +25,12 @@ public class ExtensibleRenderer implements GLSurfaceView.Renderer, RenderExtensi
 	private final Context context;
 	private boolean separateUpdates;
 
-	public ExtensibleRenderer(NativeRenderer nativeRenderer, RenderExtension renderExtension, Context context, boolean rendererThreadRequiresOpenGlThreadPriority)
+	public ExtensibleRenderer(NativeRenderer nativeRenderer, RenderExtension renderExtension, Context context, boolean separateUpdates)
 	{
 		this.context = context;
 		// While false, every drawn frame also runs onUpdate(); useSeparatedRenderAndLogicUpdates()
 		// can switch this on later.
-		this.separateUpdates = rendererThreadRequiresOpenGlThreadPriority;
+		this.separateUpdates = separateUpdates;
 		extensions = new ArrayList<RenderCallback>();
 		this.nativeRenderer = nativeRenderer;
 		addExtension(renderExtension);

@@ -16,7 +16,7 @@ import java.io.IOException;
  * state; prepare() sets PREPARING and onPrepared() moves it to PREPARED.
  */
 public class MediaPlayerVideoObject implements VideoObject {
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "MediaPlayerVideoObject";
     private final long handle;
     private final String source;
     /**
@@ -24,7 +24,7 @@ public class MediaPlayerVideoObject implements VideoObject {
      * while it holds.
      */
     private int textureId = -1;
-    private Object surfaceTexture = null;
+    private SurfaceTexture surfaceTexture = null;
     private float aspectRatio = 1.0f;
     /**
      * The last playback position above zero, in milliseconds. onPrepared() seeks back to it;
@@ -107,7 +107,7 @@ public class MediaPlayerVideoObject implements VideoObject {
         }
         // Requires createSurfaceTexture() to have run first. The local Surface is released once
         // the player has it.
-        Surface surface = new Surface((SurfaceTexture)surfaceTexture);
+        Surface surface = new Surface(surfaceTexture);
         this.mediaPlayer.setSurface(surface);
         surface.release();
 
@@ -287,7 +287,7 @@ public class MediaPlayerVideoObject implements VideoObject {
 
     @Override
     public void attachSurface() {
-        Surface surface = new Surface((SurfaceTexture)surfaceTexture);
+        Surface surface = new Surface(surfaceTexture);
         mediaPlayer.setSurface(surface);
         surface.release();
     }
